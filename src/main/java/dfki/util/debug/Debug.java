@@ -228,7 +228,7 @@ public class Debug
 		mConfig = Config.cfg();
 		Config.ChangeListener l = new Config.ChangeListener()
 		{
-			public void configFileChanged() { updateSettings(); }
+			public void hasChanged() { updateSettings(); }
 		};
 		// This class never removes the listener; each reported configuration change re-reads the
 		// mode.

@@ -33,7 +33,7 @@ public class XML {
      * Module interface
      * --------------------------------------------------------------------- */
 
-    public static String MODULE_NAME = "XML";
+    public static final String MODULE_NAME = "XML";
 
     static {
         // Runs the defaults through Setup. Setup's own static block loads this class in turn, so
