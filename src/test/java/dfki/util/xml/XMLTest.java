@@ -6,9 +6,12 @@ import dfki.util.Util;
 import dfki.util.debug.BufferHandler;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.apache.xerces.parsers.DOMParser;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
@@ -26,6 +29,18 @@ class XMLTest {
 	assertEquals ("foo bar baz", XML.DOM.getText (doc.getDocumentElement ()));
 	assertEquals ("", XML.DOM.getText (doc));
 	assertEquals ("", XML.DOM.getText (null));
+    }
+
+    @Test
+    void xmlPropertiesMayBeLoadedBeforeXML () throws Exception {
+	// a class loader of its own, so that XML.Property is initialized before XML
+	URL[] urls = {Util.class.getProtectionDomain ().getCodeSource ().getLocation (),
+		      DOMParser.class.getProtectionDomain ().getCodeSource ().getLocation ()};
+	try (URLClassLoader loader = new URLClassLoader (urls, ClassLoader.getPlatformClassLoader ())) {
+	    Class.forName ("dfki.util.xml.XML$Property", true, loader);
+	    Object dom = Class.forName ("dfki.util.xml.XML", true, loader).getMethod ("dom").invoke (null);
+	    assertEquals ("dfki.util.xml.XercesDOMImpl", dom.getClass ().getName ());
+	}
     }
 
     @Test
