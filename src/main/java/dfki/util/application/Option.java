@@ -88,6 +88,7 @@ public class Option implements Cloneable {
 	mIsNecessary = other.mIsNecessary;
 	mDefaultValue   = other.mDefaultValue;
 	mValue       = other.mValue;
+	mDescription = other.mDescription;
 	// The value list is cloned so values added to the copy do not show in the original;
 	// OptionReader relies on this to keep registered options free of parsed values.
 	mValues      = (LinkedList) other.mValues.clone();

@@ -136,6 +136,8 @@ public class XMLConfigReader
 				DOMParser parser = new DOMParser();
 				if(mInput != null){
 						try{
+								// CDATA sections are read as text, merged with the text beside them
+								parser.setFeature("http://apache.org/xml/features/create-cdata-nodes", false);
 								// external entities and DTDs are not resolved
 								parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 								parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -233,8 +235,9 @@ public class XMLConfigReader
 		 * @param data the value of the leaf element at the end of the key.*/
 		private void putToMap(ArrayList key, String data)
 			throws dfki.util.config.XMLConfigReader.Exception{
-				/*check if last element of the key is a list entry (a "val" element)*/
-				if((key.size() > 1) && 
+				/*check if last element of the key is a list entry (a "val" element) below a key;
+				  a "val" element directly below the root is a single value*/
+				if((key.size() > 2) && 
 					 (key.lastIndexOf(LIST_ENRTY_TAG_NAME)==(key.size()-1))){
 						// This changes the caller's list, which is why processNodes passes a copy.
 						// Example: [cfg, hosts, val] with "a" then "b" gives "hosts" = {"a", "b"},

@@ -226,13 +226,13 @@ public class Debug
 		printErrorsTo(System.err);
 
 		mConfig = Config.cfg();
-		Config.ChangeListener l = new Config.ChangeListener()
+		mListener = new Config.ChangeListener()
 		{
 			public void hasChanged() { updateSettings(); }
 		};
-		// This class never removes the listener; each reported configuration change re-reads the
-		// mode.
-		mConfig.addChangeListener(l);
+		// Each reported configuration change re-reads the mode, until deactivate removes the
+		// listener.
+		mConfig.addChangeListener(mListener);
 
 		// Assigned directly, without a message, so a module without a configured value stays at
 		// NORMAL.
@@ -250,7 +250,7 @@ public class Debug
 	 * Returns the Debug instance registered for the module, creating and
 	 * registering it if necessary.
 	 */
-	public static Debug forModule(String module)
+	public static synchronized Debug forModule(String module)
 	{
 		Debug out = null;
 		if (mDebugEntries.containsKey(module))
@@ -277,13 +277,14 @@ public class Debug
 
 
 	/**
-	 * Removes this instance from the registered modules.
+	 * Removes this instance from the registered modules and from the configuration's listeners.
 	 */
 	public void deactivate()
 	{
-		// Only the registry entry goes; the instance keeps its config listener, and a later
-		// forModule call with the same name creates a new instance.
+		// The registry entry and the config listener go; a later forModule call with the same
+		// name creates a new instance.
 		mDebugEntries.remove(mModuleName);
+		mConfig.removeChangeListener(mListener);
 	}
 
 
@@ -642,4 +643,6 @@ public class Debug
 	private MessageHandler mErrHandler = null;
 
 	private Config mConfig;
+
+	private Config.ChangeListener mListener;
 }

@@ -47,11 +47,11 @@ public class XML {
     public static DOM dom() throws DOM.Exception {
         String clsName = null;
         try {
-            // A configuration failure is only logged; the lookup then goes on with a null class
-            // name.
+            // A configuration failure is logged and thrown as the declared DOM exception.
             clsName = Util.config().getPropertyValue(Property.DOM_IMPL_CLASSNAME);
         } catch (Config.Exception e) {
             Util.debug().error(e);
+            throw new DOM.Exception(e.getMessage());
         }
         return dom(clsName);
     }
@@ -170,9 +170,9 @@ public class XML {
 
         public static void print(Document doc, OutputStream os)
                 throws IOException, SAXException {
-            // The OutputStreamWriter is flushed but not closed, so the caller still owns the
-            // stream.
-            print(doc, new OutputStreamWriter(os));
+            // The OutputStreamWriter writes ISO-8859-1, as the XML declaration says. It is flushed
+            // but not closed, so the caller still owns the stream.
+            print(doc, new OutputStreamWriter(os, "ISO-8859-1"));
         }
 
         public static void print(Document doc, Writer writer)
@@ -207,7 +207,7 @@ public class XML {
 
         public static void print(Element elt, OutputStream os)
                 throws IOException, SAXException {
-            print(elt, new OutputStreamWriter(os));
+            print(elt, new OutputStreamWriter(os, "ISO-8859-1"));
         }
 
         public static void print(Element elt, Writer writer)
@@ -477,6 +477,8 @@ public class XML {
 
             Util.config().setDefaultPropertyValue(Property.SAX_PARSER_CLASSNAME,
                     saxParserName);
+            Util.config().setDefaultPropertyValue(Property.SAX2_PARSER_CLASSNAME,
+                    sax2ParserName);
 
             try {
 
@@ -574,6 +576,6 @@ public class XML {
                 "DOMImplClassName", "Name of the class implementing the DOM stuff");
 
         protected final static Property[] ALL_PROPERTIES = { SAX_PARSER_CLASSNAME,
-                DOM_IMPL_CLASSNAME };
+                SAX2_PARSER_CLASSNAME, DOM_IMPL_CLASSNAME };
     }
 }

@@ -42,20 +42,22 @@ class XMLConfigReaderTest {
     }
 
     @Test
-    void streamsAndURLsAreReadWithNestedKeysAndMixedText () throws Exception {
-	String xml = "<cfg>root text<a>x<b>y</b><c><d>z</d></c></a><l><val>v</val></l></cfg>";
+    void streamsAndURLsAreReadWithNestedKeysMixedTextAndCDATA () throws Exception {
+	String xml = "<cfg>root text<a>x<b>y</b><c><d>z</d></c></a><l><val>v</val></l>"
+	    + "<e>1<![CDATA[<2>]]></e></cfg>";
 	Map fromStream = new XMLConfigReader (
 	    new ByteArrayInputStream (xml.getBytes (StandardCharsets.UTF_8))).readPropertySettings ();
 	assertEquals ("x", fromStream.get ("a"));
 	assertEquals ("y", fromStream.get ("a.b"));
 	assertEquals ("z", fromStream.get ("a.c.d"));
 	assertArrayEquals (new String[] {"v"}, (String[]) fromStream.get ("l"));
-	assertEquals (4, fromStream.size ());
+	assertEquals ("1<2>", fromStream.get ("e"));
+	assertEquals (5, fromStream.size ());
 
 	Map fromURL = new XMLConfigReader (
 	    Path.of (write (xml)).toUri ().toURL ()).readPropertySettings ();
 	assertEquals ("z", fromURL.get ("a.c.d"));
-	assertEquals (4, fromURL.size ());
+	assertEquals (5, fromURL.size ());
     }
 
     @Test

@@ -63,13 +63,13 @@ class XMLTest {
 	Document doc = dom.newDocument ();
 	Element root = doc.createElement ("root");
 	doc.appendChild (root);
-	root.appendChild (XML.DOM.createTextElement (doc, "t", "a<b"));
+	root.appendChild (XML.DOM.createTextElement (doc, "t", "a<bü"));
 	root.appendChild (XML.DOM.createCDATAElement (doc, "c", "x<y"));
 
 	String text = XML.DOM.toString (doc);
 	assertEquals ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<root>\n"
-		      + "    <t>a&lt;b</t>\n    <c><![CDATA[x<y]]></c>\n</root>\n", text);
-	assertEquals ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<t>a&lt;b</t>\n",
+		      + "    <t>a&lt;bü</t>\n    <c><![CDATA[x<y]]></c>\n</root>\n", text);
+	assertEquals ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n<t>a&lt;bü</t>\n",
 		      XML.DOM.toString ((Element) root.getFirstChild ()));
 	assertEquals ("", XML.DOM.toString ((Document) null));
 
@@ -78,7 +78,8 @@ class XMLTest {
 	XML.DOM.print (doc, bytes);
 	Files.write (file, bytes.toByteArray ());
 	Document read = dom.readFromURI (file.toString ());
-	assertEquals ("a<b x<y", XML.DOM.getText (read.getDocumentElement ()));
+	// the bytes are ISO-8859-1, as the declaration says, whatever the platform's charset
+	assertEquals ("a<bü x<y", XML.DOM.getText (read.getDocumentElement ()));
     }
 
     @Test
