@@ -64,33 +64,13 @@ public class XML {
      */
     public static DOM dom(String domImplClassName) throws DOM.Exception {
         // Every call instantiates a fresh implementation object; nothing is cached.
-        DOM d = dfki.util.xml.XML.DOM.instantiateDOMImpl(domImplClassName);
-        return d;
+        return DOM.instantiateDOMImpl(domImplClassName);
     }
 
     /**
      * Only static members; not meant to be instantiated.
      */
     private XML() {
-    }
-
-    /* ------------------------------------------------------------------------
-     * Auxiliaries
-     * --------------------------------------------------------------------- */
-
-    static Class xmlClass;
-    static Class domClass;
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so it can be used inside the
-     * expressions that fill xmlClass and domClass on first use.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     /* ------------------------------------------------------------------------
@@ -301,31 +281,24 @@ public class XML {
          * Name of the class implementing DOM stuff
          */
         private static DOM instantiateDOMImpl(String domImplClassName) throws Exception {
-            DOM dom = null;
             try {
                 // Needs a zero-argument constructor that the caller can access. The cast happens
                 // after construction, so the constructor of a class that is not a DOM has already
                 // run when the ClassCastException is thrown.
-                dom = (DOM) Class.forName(domImplClassName).newInstance();
-                return dom;
+                return (DOM) Class.forName(domImplClassName).newInstance();
             } catch (ClassNotFoundException e) {
-                // domClass is resolved here only to put the name "dfki.util.xml.XML$DOM" into the
-                // message.
-                throw new Exception((domClass == null ? domClass = classForName("dfki.util.xml.XML$DOM")
-                        : domClass).getName()
+                throw new Exception(DOM.class.getName()
                         + " implementation class '"
                         + domImplClassName
                         + "' cannot be loaded ");
             } catch (IllegalAccessException e) {
-                throw new Exception((domClass == null ? domClass = classForName("dfki.util.xml.XML$DOM")
-                        : domClass).getName()
+                throw new Exception(DOM.class.getName()
                         + " implementation class '"
                         + domImplClassName
                         + "' does not have an accessible zero-argument constructor: "
                         + e.getMessage());
             } catch (InstantiationException e) {
-                throw new Exception((domClass == null ? domClass = classForName("dfki.util.xml.XML$DOM")
-                        : domClass).getName()
+                throw new Exception(DOM.class.getName()
                         + " implementation class '"
                         + domImplClassName
                         + "' cannot be instantiated: " + e.getMessage());
@@ -333,8 +306,7 @@ public class XML {
                 throw new Exception("Class '"
                         + domImplClassName
                         + "' does not extend "
-                        + (domClass == null ? domClass = classForName("dfki.util.xml.XML$DOM")
-                                : domClass).getName());
+                        + DOM.class.getName());
             }
         }
     }
@@ -347,7 +319,7 @@ public class XML {
         /**
          * Subclasses that do not override this give no document at all.
          */
-        public org.w3c.dom.Document newDocument() {
+        public Document newDocument() {
             return null;
         }
     }
@@ -434,8 +406,7 @@ public class XML {
                 // first, the same thread re-enters Setup while it is still initializing. Only
                 // string constants and Property fields are read there. A failure here is only
                 // logged.
-                Class.forName((xmlClass == null ? xmlClass = classForName("dfki.util.xml.XML")
-                        : xmlClass).getName());
+                Class.forName(XML.class.getName());
             } catch (java.lang.Exception e) {
                 Util.debug().error(e);
             }
@@ -558,7 +529,7 @@ public class XML {
      * Names of XML properties. The names are prefixed with the module name
      * {@link XML#MODULE_NAME}.
      */
-    public static class Property extends dfki.util.Util.Property {
+    public static class Property extends Util.Property {
 
         private Property(String plainPath, String descr) {
             // The module name is put in front, e.g. "XML.SaxParserClassName".

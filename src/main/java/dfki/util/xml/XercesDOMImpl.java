@@ -24,7 +24,7 @@ public class XercesDOMImpl extends XML.DOM {
         // do not resolve external entities
         parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
         parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        parser.setErrorHandler(new dfki.util.xml.XML.SAX.DefaultErrorHandler());
+        parser.setErrorHandler(new XML.SAX.DefaultErrorHandler());
         parser.parse(fileName);
         // null when the parsed document has no root element.
         return checked(parser.getDocument());
@@ -38,7 +38,7 @@ public class XercesDOMImpl extends XML.DOM {
         // do not resolve external entities
         parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
         parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        parser.setErrorHandler(new dfki.util.xml.XML.SAX.DefaultErrorHandler());
+        parser.setErrorHandler(new XML.SAX.DefaultErrorHandler());
         // The source is given without a system ID, so relative references in it have no base URI.
         parser.parse(new InputSource(new StringReader(source)));
         return checked(parser.getDocument());
