@@ -43,7 +43,7 @@ public class XMLConfigReader
 		 * Extends the ConfigReader exception, so callers catching that type also get the errors of
 		 * this reader.
 		 */
-		public static class Exception extends dfki.util.config.ConfigReader.Exception {
+		public static class Exception extends ConfigReader.Exception {
 				public Exception(String s){
 						super(s);
 				}
@@ -76,7 +76,7 @@ public class XMLConfigReader
 		 * @param path pathname of the file
 		 * @throws dfki.util.config.XMLConfigReader.Exception
 		 * @throws IOException*/
-		public XMLConfigReader(String path) throws dfki.util.config.XMLConfigReader.Exception, IOException
+		public XMLConfigReader(String path) throws Exception, IOException
 		{
 				// These three steps must run in this order; each one needs the field set by the
 				// previous one.
@@ -89,7 +89,7 @@ public class XMLConfigReader
 		 * @param istream InputStream to read from
 		 * @throws dfki.util.config.XMLConfigReader.Exception
 		 * @throws IOException*/
-		public XMLConfigReader(InputStream istream) throws dfki.util.config.XMLConfigReader.Exception, IOException
+		public XMLConfigReader(InputStream istream) throws Exception, IOException
 		{
 				readFromInputStream(istream);
 				parseInput();
@@ -101,7 +101,7 @@ public class XMLConfigReader
 		 * @param url URL to read from
 		 * @throws dfki.util.config.XMLConfigReader.Exception
 		 * @throws IOException*/
-		public XMLConfigReader(URL url) throws dfki.util.config.XMLConfigReader.Exception, IOException
+		public XMLConfigReader(URL url) throws Exception, IOException
 		{
 				readFromURL(url);
 				parseInput();
@@ -109,7 +109,7 @@ public class XMLConfigReader
 		}
 		
 		/**Parses the DOM tree starting from the root node of the document. */
-		public void parseDocument() throws dfki.util.config.XMLConfigReader.Exception{
+		public void parseDocument() throws Exception{
 				// A new map is assigned rather than the old one cleared, so a map obtained earlier
 				// from readPropertySettings keeps the previous result.
 				mConfigMap = new TreeMap();			
@@ -122,15 +122,15 @@ public class XMLConfigReader
 								processNodes(rootElement, new ArrayList());						
 								return;
 						}else
-								throw new dfki.util.config.XMLConfigReader.Exception("parseDocument:"+
+								throw new Exception("parseDocument:"+
 											 "Root Element des Dokuments ist null.");
 				}else
-						throw new dfki.util.config.XMLConfigReader.Exception("parseDokument:Kein Dokument eingelesen"+
+						throw new Exception("parseDokument:Kein Dokument eingelesen"+
 									 " bzw. Dokument ist null.");
 		}
 		
 		/**Parses the actual InputSource to an DOM tree. */
-		public void parseInput() throws dfki.util.config.XMLConfigReader.Exception, IOException{
+		public void parseInput() throws Exception, IOException{
 				// mDocument is only replaced after a successful parse; after a parse error the
 				// previous document stays.
 				DOMParser parser = new DOMParser();
@@ -148,11 +148,11 @@ public class XMLConfigReader
 								mDocument = parser.getDocument();
 								return;
 						}catch(SAXException ex){
-								throw new dfki.util.config.XMLConfigReader.Exception("XML-Parse-Fehler:"+
+								throw new Exception("XML-Parse-Fehler:"+
 											 ex.getMessage());
 						}
 				}else
-						throw new dfki.util.config.XMLConfigReader.Exception("parseInput:InputSource ist null.");
+						throw new Exception("parseInput:InputSource ist null.");
 		}
 		
 		/**Processes the config xml document from any node that is a descendant of the root node. 
@@ -160,7 +160,7 @@ public class XMLConfigReader
 		 * @param currentNode the node to start from
 		 * @param key the element names on the path to the current node*/
 		private void processNodes(Node currentNode, ArrayList key) 
-		throws dfki.util.config.XMLConfigReader.Exception{
+		throws Exception{
 				Node nextNode;
 
 				// Whitespace-only text, such as indentation between elements, trims to empty and
@@ -196,14 +196,14 @@ public class XMLConfigReader
 		/**Reads the contents of the file defined by the given pathname.
 		 * the result can be retrieved by readPropertySettings()
 		 * @param path pathname of the file*/
-		public void readFromFile(String path) throws dfki.util.config.XMLConfigReader.Exception, IOException{
+		public void readFromFile(String path) throws Exception, IOException{
 				if(path != null){
 						// FileReader decodes with the platform default charset; since the parser
 						// receives characters, an encoding declared in the XML header does not
 						// change that. A missing file raises FileNotFoundException here.
 						FileReader file = new FileReader(path);
 						mInput = new InputSource(file);
-				}else throw new dfki.util.config.XMLConfigReader.Exception("readFromFile:Pfad zur"+
+				}else throw new Exception("readFromFile:Pfad zur"+
 								 " Datei ist null.");
 		}
 
@@ -212,10 +212,10 @@ public class XMLConfigReader
 		 * @param istream Inputstream to read from
 		 */
 		public void readFromInputStream(InputStream istream) 
-				throws dfki.util.config.XMLConfigReader.Exception, IOException{
+				throws Exception, IOException{
 				if(istream != null){
 						mInput = new InputSource(istream);				 
-				}else throw new dfki.util.config.XMLConfigReader.Exception("readFromInputStream:"+
+				}else throw new Exception("readFromInputStream:"+
 								 " oeffnen fehlgeschlagen.");
 		}
 
@@ -223,18 +223,18 @@ public class XMLConfigReader
 		 * the result can be retrieved by readPropertySettings().
 		 * @param url URL object to read from
 		 * */
-		public void readFromURL(URL url) throws dfki.util.config.XMLConfigReader.Exception, IOException{
+		public void readFromURL(URL url) throws Exception, IOException{
 				// The connection is opened here, so network errors come from this call rather than
 				// from parseInput.
 				if(url != null) mInput = new InputSource(url.openStream());else
-						throw new dfki.util.config.XMLConfigReader.Exception("readFromURL:URL-Objekt ist null.");
+						throw new Exception("readFromURL:URL-Objekt ist null.");
 		}
 
 		/**Puts the given data to the mConfigMap.
 		 * @param key the ArrayList object including all relevant keys of the xml tree from root to leaf. 
 		 * @param data the value of the leaf element at the end of the key.*/
 		private void putToMap(ArrayList key, String data)
-			throws dfki.util.config.XMLConfigReader.Exception{
+			throws Exception{
 				/*check if last element of the key is a list entry (a "val" element) below a key;
 				  a "val" element directly below the root is a single value*/
 				if((key.size() > 2) && 
@@ -258,7 +258,7 @@ public class XMLConfigReader
 								// before the first val child, cannot take list entries and raises
 								// an exception.
 								if(oldEntries == null) mConfigMap.put(keyString, new String[]{data});
-								else throw new dfki.util.config.XMLConfigReader.Exception(
+								else throw new Exception(
 									 "putToMap:ungültiger Typ im Map-Eintrag."); 
 						}
 				}
@@ -308,7 +308,7 @@ public class XMLConfigReader
 		 * 
 		 * @param args an string array of filenames
 		 * */
-		public static void main(String[] args) throws dfki.util.config.XMLConfigReader.Exception, IOException{
+		public static void main(String[] args) throws Exception, IOException{
 				System.out.println("Test XMLConfigReader Start:");
 				for(int i=0; i<args.length; i++){
 						String filepath = args[i];
