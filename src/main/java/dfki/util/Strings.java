@@ -40,8 +40,7 @@ public class Strings {
 	if (o == null)
 	    return "null";
 
-	String str = null;
-	str = "[";
+	String str = "[";
 	// The cast requires o to be a String[]; any other array type throws ClassCastException.
 	String[] arg = (String[]) o;
 

@@ -385,7 +385,7 @@ public class Config implements Cloneable {
 
 	// Example: "a.b.c.d" gives path "a.b.c", name "d", newPath "a.b." and id "a.b.d"; the next
 	// calls probe "a.d", then "d".
-	String newPath = new String ();
+	String newPath = "";
 	dot = path.lastIndexOf (Property.SEPARATOR);
 
 	if (dot != -1)

@@ -71,7 +71,7 @@ public class Debug
 	}
 
 	/**
-	 * The class DebugMode is used to store and enumerate the debug modes defined in Debug.
+	 * The class Mode is used to store and enumerate the debug modes defined in Debug.
 	 */
 	public final static class Mode extends EnumID
 	{
@@ -179,11 +179,11 @@ public class Debug
 		{ return dt.value(); }
 		// If parseEnumID finds no named mode, the string is read as base 2: "10110" gives 22,
 		// while "100000" gives 32, above FULL, and is rejected.
-		Integer bitmuster = new Integer(0);
+		int bitmuster = 0;
 		try
 		{
-			bitmuster = new Integer(Integer.parseInt(debugLevel, 2));
-			if(bitmuster.intValue() > Mode.FULL.value())
+			bitmuster = Integer.parseInt(debugLevel, 2);
+			if(bitmuster > Mode.FULL.value())
 			{
 				// Routes an out-of-range number through the catch below so it gets the same
 				// message as an unparsable one.
@@ -191,7 +191,7 @@ public class Debug
 			}
 		} catch (NumberFormatException e)
 		{ throw new Exception("Invalid debug mode: " + debugLevel); }
-		return bitmuster.intValue();
+		return bitmuster;
 	}
 
 	public int getDebugMode() { return mDebugMode; }
@@ -603,7 +603,7 @@ public class Debug
 	 */
 	private String prettyModuleName()
 	{
-		String mn = mModuleName;;
+		String mn = mModuleName;
 		if(mn!=null&&mn.length()>0)
 		{
 			mn = "[" + mn + "]";
